@@ -1,0 +1,71 @@
+package com.lorderio.flashlight.chroma;
+
+import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraManager;
+import android.os.Build;
+import android.os.Handler;
+
+/**
+ * Torch control through CameraManager; setTorchMode exists only from API 23, so earlier devices
+ * skip the call.
+ */
+public class Camera2Torch {
+    public Context context;
+    public CameraManager cameraManager;
+    public String cameraId;
+    /**
+     * Never assigned in this class, so bus calls here rely on it being set elsewhere.
+     */
+    private static com.a.a.b bus;
+
+    public Camera2Torch(Context context) {
+        this.context = context;
+        this.cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            // Takes the first listed camera id; an empty list throws
+            // ArrayIndexOutOfBoundsException, which is not caught.
+            this.cameraId = cameraManager.getCameraIdList()[0];
+        } catch (CameraAccessException e) {
+        }
+    }
+
+    public void turnOn() {
+
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                this.cameraManager.setTorchMode(cameraId, true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Posts the state event on the UI thread
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                bus.c(new FlashState.StateEvent(true));
+            }
+        };
+        // turnOn posts its event to the main looper while turnOff posts on the calling thread.
+        new Handler(this.context.getMainLooper()).post(r);
+    }
+
+    public void turnOff() {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                this.cameraManager.setTorchMode(cameraId, false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        bus.c(new FlashState.StateEvent(false));
+    }
+
+    public void unregister() {
+        if (bus != null) {
+            bus.b(this);
+        }
+    }
+
+}
