@@ -7,9 +7,9 @@ public class BusHolder {
     /**
      * Created once at class load and shared by every caller.
      */
-    private static final com.a.a.b bus = new com.a.a.b();
+    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 
-    public static com.a.a.b getBus() {
+    public static com.squareup.otto.Bus getBus() {
         return bus;
     }
 }

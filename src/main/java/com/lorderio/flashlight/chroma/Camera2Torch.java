@@ -17,7 +17,7 @@ public class Camera2Torch {
     /**
      * Never assigned in this class, so bus calls here rely on it being set elsewhere.
      */
-    private static com.a.a.b bus;
+    private static com.squareup.otto.Bus bus;
 
     public Camera2Torch(Context context) {
         this.context = context;
@@ -44,7 +44,7 @@ public class Camera2Torch {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                bus.c(new FlashState.StateEvent(true));
+                bus.post(new FlashState.StateEvent(true));
             }
         };
         // turnOn posts its event to the main looper while turnOff posts on the calling thread.
@@ -59,12 +59,12 @@ public class Camera2Torch {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        bus.c(new FlashState.StateEvent(false));
+        bus.post(new FlashState.StateEvent(false));
     }
 
     public void unregister() {
         if (bus != null) {
-            bus.b(this);
+            bus.unregister(this);
         }
     }
 

@@ -16,7 +16,7 @@ public class CameraFlash {
     private static final String TAG = FlashLightActivity.class.getSimpleName();
     private static Camera camera;
     private static Camera.Parameters parameters;
-    private static com.a.a.b bus;
+    private static com.squareup.otto.Bus bus;
     public static Context appContext;
     public static int torchMode;
 
@@ -25,7 +25,7 @@ public class CameraFlash {
         // Registers only the first instance on the bus; later instances are never registered.
         if (bus == null) {
             bus = BusHolder.getBus();
-            bus.a(this);
+            bus.register(this);
         }
     }
 
@@ -46,7 +46,7 @@ public class CameraFlash {
                 Log.e(TAG, "setup mCamera " + e.getMessage());
                 // A failed open leaves camera null, and turnOn returns early after posting this
                 // error event.
-                bus.c(new CameraErrorEvent());
+                bus.post(new CameraErrorEvent());
             }
         }
     }
@@ -116,7 +116,7 @@ public class CameraFlash {
         }
 
         if (bus != null) {
-            bus.b(this);
+            bus.unregister(this);
         }
     }
 
@@ -138,7 +138,7 @@ public class CameraFlash {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                bus.c(new FlashState.StateEvent(true));
+                bus.post(new FlashState.StateEvent(true));
             }
         };
         new Handler(appContext.getMainLooper()).post(r);
@@ -155,7 +155,7 @@ public class CameraFlash {
 
         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
-        bus.c(new FlashState.StateEvent(false));
+        bus.post(new FlashState.StateEvent(false));
     }
 
     public static class CameraErrorEvent {

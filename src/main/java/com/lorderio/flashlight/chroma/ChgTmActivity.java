@@ -88,7 +88,7 @@ public class ChgTmActivity extends AppCompatActivity {
             }
         });
 
-        themeStore.load();
+        themeStore.loadPreferences();
         applyStoredButtonColor();
         applyStoredBackground();
 
@@ -99,8 +99,8 @@ public class ChgTmActivity extends AppCompatActivity {
                 captureButtonColor();
                 captureBackground();
 
-                themeStore.saveButtonColor();
-                themeStore.saveBackground();
+                themeStore.saveSelectedBtn();
+                themeStore.saveSelectedBg();
                 finish();
             }
         });
@@ -117,7 +117,7 @@ public class ChgTmActivity extends AppCompatActivity {
 
         updateButtonRotation();
 
-        switch (themeStore.buttonColor) {
+        switch (themeStore.selectedBtn) {
             case "btn_black":
                 blackButton.setBackgroundResource(R.drawable.ic_bl_sw_act);
                 redButton.setBackgroundResource(R.drawable.ic_rd_sw_dis);
@@ -137,7 +137,7 @@ public class ChgTmActivity extends AppCompatActivity {
     }
 
     private void applyStoredBackground() {
-        switch (themeStore.background) {
+        switch (themeStore.selectedBg) {
             case "bg1":
                 bg1Button.setBackgroundResource(R.drawable.ic_bg1_act);
                 bg2Button.setBackgroundResource(R.drawable.ic_bg2_dis);
@@ -161,21 +161,21 @@ public class ChgTmActivity extends AppCompatActivity {
 
     private void captureButtonColor() {
         if (blackButton.isChecked()) {
-            themeStore.buttonColor = "btn_black";
+            themeStore.selectedBtn = "btn_black";
         } else if (redButton.isChecked()) {
-            themeStore.buttonColor = "btn_red";
+            themeStore.selectedBtn = "btn_red";
         } else if (yellowButton.isChecked()) {
-            themeStore.buttonColor = "btn_yellow";
+            themeStore.selectedBtn = "btn_yellow";
         }
     }
 
     private void captureBackground() {
         if (bg1Button.isChecked()) {
-            themeStore.background = "bg1";
+            themeStore.selectedBg = "bg1";
         } else if (bg2Button.isChecked()) {
-            themeStore.background = "bg2";
+            themeStore.selectedBg = "bg2";
         } else if (bg3Button.isChecked()) {
-            themeStore.background = "bg3";
+            themeStore.selectedBg = "bg3";
         }
     }
 
@@ -185,13 +185,13 @@ public class ChgTmActivity extends AppCompatActivity {
         captureButtonColor();
         captureBackground();
 
-        themeStore.saveButtonColor();
-        themeStore.saveBackground();
+        themeStore.saveSelectedBtn();
+        themeStore.saveSelectedBg();
     }
 
     private void updateButtonRotation() {
-        themeStore.load();
-        if (themeStore.flipped) {
+        themeStore.loadPreferences();
+        if (themeStore.invertBtn) {
             blackButton.setRotation(180);
             redButton.setRotation(180);
             yellowButton.setRotation(180);

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.support.v7.app.n;
+import android.support.v7.app.NotificationCompat;
 import android.widget.Toast;
 
 /*
@@ -76,22 +76,22 @@ public class FeedbackHelper {
     Shows flashlight notification in the status bar
      */
     public static void showNotification() {
-        n.a notiBuilder = new n.a(
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(
                 context);
-        notiBuilder.a(android.R.drawable.ic_dialog_alert);
+        notiBuilder.setSmallIcon(android.R.drawable.ic_dialog_alert);
         Intent intent = new Intent(context, FlashLightActivity.class);
         // Request code 0; tapping reopens FlashLightActivity.
         PendingIntent resultIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        notiBuilder.a(resultIntent);
-        notiBuilder.a(R.drawable.ic_stat_flashlight);  // small icon
-        notiBuilder.a((CharSequence) "Flashlight turned on"); // Title
-        notiBuilder.b("Tap to return to Flashlight.");  // text
-        notiBuilder.a(true);  // open intent when user clicks and then remove notification
+        notiBuilder.setContentIntent(resultIntent);
+        notiBuilder.setSmallIcon(R.drawable.ic_stat_flashlight);  // small icon
+        notiBuilder.setContentTitle("Flashlight turned on"); // Title
+        notiBuilder.setContentText("Tap to return to Flashlight.");  // text
+        notiBuilder.setAutoCancel(true);  // open intent when user clicks and then remove notification
 
         NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         // Id 1 is the activity notification, distinct from the widget's id 2.
-        manager.notify(1, notiBuilder.a());
+        manager.notify(1, notiBuilder.build());
 
         FlashState.flashlightNotified = true;
     }

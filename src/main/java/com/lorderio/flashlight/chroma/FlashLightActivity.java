@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
-public class FlashLightActivity extends android.support.v7.app.c
+public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 		implements View.OnClickListener {
 
 	// Cihaza göre doğru torch implementasyonu
@@ -1031,7 +1031,7 @@ private void updateLed() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true; // 23 altı: normal dangerous izin yok
 		}
-		return a_2.a(this, android.Manifest.permission.CAMERA)
+		return ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
 				== PackageManager.PERMISSION_GRANTED;
 	}
 

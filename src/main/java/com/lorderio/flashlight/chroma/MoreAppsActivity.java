@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-public class MoreAppsActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     private ImageButton backButton;
 
     private String url;

@@ -125,7 +125,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_screen_light);
 
         prefs = new Settings2(this);
-        prefs.load();
+        prefs.loadPreferences();
 
         FeedbackHelper = new FeedbackHelper(this);
 
@@ -546,10 +546,10 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playClickSound();
+                    FeedbackHelper.playButtonSound();
                 }
 
-                prefs.save();
+                prefs.saveToggles();
                 v();
                 // supportsFlash is only refreshed by v() just above, from the flash feature check
                 // made in onCreate.
@@ -606,10 +606,10 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playClickSound();
+                    FeedbackHelper.playButtonSound();
                 }
 
-                prefs.save();
+                prefs.saveToggles();
                 v();
                 if(supportsFlash == false)
                 {
@@ -662,7 +662,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_strb2:
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playClickSound();
+                    FeedbackHelper.playButtonSound();
                 }
 
                 // Each tap cycles the mode 1, 2, 3, 0. Mode 0 stops the strobe and brings back the
@@ -700,7 +700,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_sos2:
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playClickSound();
+                    FeedbackHelper.playButtonSound();
                 }
 
                 strobeMode = 0;
@@ -729,10 +729,10 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playClickSound();
+                    FeedbackHelper.playButtonSound();
                 }
 
-                // The flag is flipped in memory only. It is stored by prefs.save() in onStop or
+                // The flag is flipped in memory only. It is stored by prefs.saveToggles() in onStop or
                 // before the flash screen opens.
                 if(prefs.soundEnabled)
                 {
@@ -749,7 +749,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_set2:
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playClickSound();
+                    FeedbackHelper.playButtonSound();
                 }
 
                 // The selected state is flipped on every tap before the settings screen opens.
@@ -770,7 +770,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_more2:
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playClickSound();
+                    FeedbackHelper.playButtonSound();
                 }
 
                 if(moreButton.isSelected())
@@ -1160,7 +1160,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
         // Settings may have changed in the settings screen, so they are loaded again and the sound
         // button is brought in line.
-        prefs.load();
+        prefs.loadPreferences();
         w();
 
         // Every resume starts in steady light mode, with the strobe and SOS stopped and the strobe
@@ -1431,7 +1431,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     {
         super.onStop();
 
-        prefs.save();
+        prefs.saveToggles();
     }
 
     /**
@@ -1567,7 +1567,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      */
     private void J()
     {
-        if(prefs.keepScreenOn)
+        if(prefs.prevSleepScreenAct)
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -1583,7 +1583,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      */
     private void K()
     {
-        switch (prefs.switchStyle)
+        switch (prefs.selectedBtn)
         {
             case "btn_black":
                 L();
@@ -1602,7 +1602,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
     private void L()
     {
-        if(prefs.switchRotated)
+        if(prefs.invertBtn)
         {
             switchButton.setRotation(180);
         }

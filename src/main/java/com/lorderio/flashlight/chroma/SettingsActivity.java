@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
  * Settings screen; checkbox clicks only change the in-memory Settings2 fields until saveToggles
  * runs.
  */
-public class SettingsActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     private Settings2 settings;
     RelativeLayout rootLayout;
 
@@ -155,29 +155,29 @@ public class SettingsActivity extends android.support.v7.app.c implements View.O
                 finish();
                 break;
             case R.id.btn_reset:
-                android.support.v7.app.b.a builder;
+                android.support.v7.app.AlertDialog.Builder builder;
                 // The Material alert theme exists only from Lollipop; older devices use the app's
                 // own dialog style.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder = new android.support.v7.app.b.a(this, android.R.style.Theme_Material_Dialog_Alert);
+                    builder = new android.support.v7.app.AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
-                    builder = new android.support.v7.app.b.a(this, R.style.DialogStyle);
+                    builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.DialogStyle);
                 }
-                builder.a("Reset to default");
-                builder.b("All settings will reset to default values.");
-                builder.a("Ok", new DialogInterface.OnClickListener() {
+                builder.setTitle("Reset to default");
+                builder.setMessage("All settings will reset to default values.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Reset runs only after the user confirms; Cancel has an empty listener
                         // that just dismisses.
                         resetSettings();
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
                 break;
         }
     }

@@ -13,8 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.CountDownTimer;
-import android.support.v4.b.a_2;
-import android.support.v7.app.n;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 /**
@@ -26,7 +26,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private static RemoteViews remoteViews;
     private static int[] widgetIds;
     private static FlashToggle flashController;
-    private static com.a.a.b bus;
+    private static com.squareup.otto.Bus bus;
     private static Bitmap onBitmap;
     private static Bitmap offBitmap;
     public static Context appContext;
@@ -140,14 +140,14 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     private void register() {
         try {
-            this.bus.a(this);
+            this.bus.register(this);
         } catch (Exception e) {
         }
     }
 
     private void unregister() {
         try {
-            this.bus.b(this);
+            this.bus.unregister(this);
         } catch (Exception e) {
         }
     }
@@ -188,26 +188,26 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private void showNotification() {
 
-        n.a notiBuilder = new n.a(
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(
                 appContext);
-        notiBuilder.a(android.R.drawable.ic_dialog_alert);
+        notiBuilder.setSmallIcon(android.R.drawable.ic_dialog_alert);
         Intent intent = new Intent(appContext, WidNotiReciever.class);
         intent.putExtra("action", "action_off");
         // Request code 1 keeps this PendingIntent separate from the toggle intent;
         // FLAG_UPDATE_CURRENT refreshes its extra.
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notiBuilder.a(mPendingIntent);
-        notiBuilder.a(R.drawable.ic_stat_flashlight);
-        notiBuilder.a((CharSequence) "Flashlight turned on");
-        notiBuilder.b("Tap to turn off.");
+        notiBuilder.setContentIntent(mPendingIntent);
+        notiBuilder.setSmallIcon(R.drawable.ic_stat_flashlight);
+        notiBuilder.setContentTitle("Flashlight turned on");
+        notiBuilder.setContentText("Tap to turn off.");
         // Auto-cancel removes the notification when tapped.
-        notiBuilder.a(true);
+        notiBuilder.setAutoCancel(true);
 
         NotificationManager manager = (NotificationManager) appContext.getSystemService(appContext.NOTIFICATION_SERVICE);
         // Id 2 is the widget notification; FeedbackHelper uses id 1, so the two never replace each
         // other.
-        manager.notify(2, notiBuilder.a());
+        manager.notify(2, notiBuilder.build());
 
         FlashState.widgetNotified = true;
     }
@@ -224,6 +224,6 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     private boolean hasCameraPermission() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                a_2.a(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 }
