@@ -147,6 +147,8 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 		settings = new Settings2(this);
 		settings.loadPreferences();
 		notifier = new FeedbackHelper(this);
+		// FlashToggle drives the torch through the camera it is handed here
+		new FlashToggle(this);
 		applyBackground();
 		// Sabit portrait yönlendirme
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
