@@ -375,11 +375,9 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                     }
                     else if(progress < 512)
                     {
-                        // For example progress 300 gives green 44 and blue 256 - 44 = 212. Where a
-                        // band opens with progress % 256 equal to 0, the falling channel is 256 at
-                        // that one step.
+                        // For example progress 300 gives green 44 and blue 255 - 44 = 211.
                         green = (progress % 256);
-                        blue = 256 - (progress % 256);
+                        blue = 255 - (progress % 256);
                     }
                     else if(progress < 768)
                     {
@@ -389,8 +387,8 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                     else if(progress < 1024)
                     {
                         red = (progress % 256);
-                        green = 256 - (progress % 256);
-                        blue = 256 - (progress % 256);
+                        green = 255 - (progress % 256);
+                        blue = 255 - (progress % 256);
                     }
                     else if(progress < 1280)
                     {
@@ -403,7 +401,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                     {
                         red = 255;
                         green = (progress % 256);
-                        blue = 256 - (progress % 256);
+                        blue = 255 - (progress % 256);
                     }
                     else if(progress < 1792)
                     {
