@@ -1,5 +1,6 @@
 package com.lorderio.flashlight.chroma;
 
+import static com.lorderio.flashlight.chroma.AppState.assertDigits;
 import static com.lorderio.flashlight.chroma.AppState.flashMode;
 import static com.lorderio.flashlight.chroma.AppState.idle;
 import static org.junit.Assert.assertEquals;
@@ -12,14 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,33 +155,22 @@ public class FlashLightActivityTest {
         assertTrue(selected(R.id.btn_ind1));
     }
 
-    private Bitmap digit(int id) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
-    }
-
-    private void assertDigits(String... assets) throws IOException {
-        int[] ids = {R.id.digit1, R.id.digit2, R.id.digit3};
-        for (int i = 0; i < 3; i++) {
-            Bitmap expected = BitmapFactory.decodeStream(app.getAssets().open(assets[i] + ".png"));
-            assertTrue(assets[i], digit(ids[i]).sameAs(expected));
-        }
-    }
-
     @Test
-    public void batteryBroadcastShowsThePercentageInTheDigits() throws IOException {
+    public void batteryBroadcastShowsThePercentageInTheDigits() {
+        int[] digits = {R.id.digit1, R.id.digit2, R.id.digit3};
         start(false);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50);
         app.sendBroadcast(battery);
         idle(0);
-        assertDigits("66", "9", "0");
+        assertDigits(activity, digits, "66", "9", "0");
 
         app.sendBroadcast(battery.putExtra("level", 50));
         idle(0);
-        assertDigits("1", "0", "0");
+        assertDigits(activity, digits, "1", "0", "0");
 
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45));
         idle(0);
-        assertDigits("66", "77", "0");
+        assertDigits(activity, digits, "66", "77", "0");
     }
 
     @Test
@@ -235,14 +221,6 @@ public class FlashLightActivityTest {
         assertEquals(ScreenLightActivity.class.getName(), opened(R.id.sqr_btn_rev1));
         assertEquals(SettingsActivity.class.getName(), opened(R.id.btn_set1));
         assertEquals(MoreActivity.class.getName(), opened(R.id.btn_more1));
-
-        activity.onBackPressed();
-        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        idle(3000);
-        activity.onBackPressed();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        activity.onBackPressed();
-        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        AppState.assertDoubleBackGoesHome(activity);
     }
 }
