@@ -74,8 +74,8 @@ public class FlashLightActivityTest {
 
     @Test
     public void switchTurnsTheTorchOnAndOffWithLedAndSound() {
-        List<Integer> sounds = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(0));
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         start(false);
         assertFalse(FlashState.torchOn);
 
@@ -85,7 +85,9 @@ public class FlashLightActivityTest {
         assertEquals("torch", flashMode());
         assertTrue(selected(R.id.btn_switch1));
         assertEquals(R.drawable.led_g_on, ledImage());
-        assertEquals(1, sounds.size());
+        assertEquals(R.raw.switch_sound, sounds.get(0).getSourceResId());
+        // played through, then released by its completion listener
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
 
         click(R.id.btn_switch1);
         idle(100);
