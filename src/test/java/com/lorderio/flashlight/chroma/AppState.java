@@ -62,6 +62,13 @@ final class AppState {
         }
     }
 
+    /** Clicks the view and names the activity that the click started. */
+    static String opened(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** One back press only warns, and the warning lapses after 3 s; two within 3 s send the task home. */
     static void assertDoubleBackGoesHome(Activity activity) {
         activity.onBackPressed();

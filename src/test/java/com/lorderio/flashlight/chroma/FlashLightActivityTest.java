@@ -211,18 +211,13 @@ public class FlashLightActivityTest {
         assertNull(shadowOf(notifications).getNotification(1));
     }
 
-    private String opened(int id) {
-        click(id);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void buttonsOpenTheOtherScreensAndDoubleBackGoesHome() {
         start(false);
-        assertEquals(ScreenLightActivity.class.getName(), opened(R.id.btn_rev1));
-        assertEquals(ScreenLightActivity.class.getName(), opened(R.id.sqr_btn_rev1));
-        assertEquals(SettingsActivity.class.getName(), opened(R.id.btn_set1));
-        assertEquals(MoreActivity.class.getName(), opened(R.id.btn_more1));
+        assertEquals(ScreenLightActivity.class.getName(), AppState.opened(activity, R.id.btn_rev1));
+        assertEquals(ScreenLightActivity.class.getName(), AppState.opened(activity, R.id.sqr_btn_rev1));
+        assertEquals(SettingsActivity.class.getName(), AppState.opened(activity, R.id.btn_set1));
+        assertEquals(MoreActivity.class.getName(), AppState.opened(activity, R.id.btn_more1));
         AppState.assertDoubleBackGoesHome(activity);
     }
 }

@@ -215,18 +215,12 @@ public class ScreenLightActivityTest {
         assertFalse(keepsScreenOn());
     }
 
-    private String opened(int id) {
-        click(id);
-        idle(0);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void reverseButtonsOpenTheFlashlightOrWarnWithoutAFlash() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         start();
-        assertEquals(FlashLightActivity.class.getName(), opened(R.id.btn_rev2));
-        assertEquals(FlashLightActivity.class.getName(), opened(R.id.sqr_btn_rev2));
+        assertEquals(FlashLightActivity.class.getName(), AppState.opened(activity, R.id.btn_rev2));
+        assertEquals(FlashLightActivity.class.getName(), AppState.opened(activity, R.id.sqr_btn_rev2));
         controller.pause().stop().destroy();
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
@@ -243,8 +237,8 @@ public class ScreenLightActivityTest {
     @Test
     public void settingsAndMoreOpenAndDoubleBackGoesHome() {
         start();
-        assertEquals(SettingsActivity.class.getName(), opened(R.id.btn_set2));
-        assertEquals(MoreActivity.class.getName(), opened(R.id.btn_more2));
+        assertEquals(SettingsActivity.class.getName(), AppState.opened(activity, R.id.btn_set2));
+        assertEquals(MoreActivity.class.getName(), AppState.opened(activity, R.id.btn_more2));
         AppState.assertDoubleBackGoesHome(activity);
     }
 }

@@ -117,19 +117,14 @@ public class SettingsAndThemeTest {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private static String opened(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void themeAndMoreAppsButtonsAndTheStoredBackground() {
         ActivityController<SettingsActivity> controller = flipAll();
         SettingsActivity settings = controller.get();
         assertEquals(R.drawable.bg1, background(settings, R.id.activity_settings));
-        assertEquals(ChgTmActivity.class.getName(), opened(settings, R.id.btn_chg_tm));
+        assertEquals(ChgTmActivity.class.getName(), AppState.opened(settings, R.id.btn_chg_tm));
         assertArrayEquals(FLIPPED, toggles(stored()));
-        assertEquals(MoreAppsActivity.class.getName(), opened(settings, R.id.btn_more_apps));
+        assertEquals(MoreAppsActivity.class.getName(), AppState.opened(settings, R.id.btn_more_apps));
 
         Settings2 theme = stored();
         theme.selectedBg = "bg2";
