@@ -14,10 +14,7 @@ public class Camera2Torch {
     public Context context;
     public CameraManager cameraManager;
     public String cameraId;
-    /**
-     * Never assigned in this class, so bus calls here rely on it being set elsewhere.
-     */
-    private static com.squareup.otto.Bus bus;
+    private static com.squareup.otto.Bus bus = BusHolder.getBus();
 
     public Camera2Torch(Context context) {
         this.context = context;
@@ -27,6 +24,7 @@ public class Camera2Torch {
             // ArrayIndexOutOfBoundsException, which is not caught.
             this.cameraId = cameraManager.getCameraIdList()[0];
         } catch (CameraAccessException e) {
+            e.printStackTrace();
         }
     }
 
@@ -38,6 +36,7 @@ public class Camera2Torch {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // Posts the state event on the UI thread
@@ -58,6 +57,7 @@ public class Camera2Torch {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         bus.post(new FlashState.StateEvent(false));
     }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.hardware.camera2.CameraManager;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,18 @@ public class FlashLightActivityTest {
         click(R.id.btn_strb1);
         assertFalse(FlashLightActivity.strobeActive);
         assertEquals("----", trace(4, 400));
+    }
+
+    @Test
+    public void legacyTorchSwitchesTheCameraManagerTorch() {
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        Camera2Torch torch = new Camera2Torch(app);
+        torch.turnOn();
+        idle(0);
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        torch.turnOff();
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
     }
 
     @Test
