@@ -60,8 +60,8 @@ public class BActivity extends AppCompatActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            //load the home page
-            view.loadUrl(homeUrl);
+            // open the requested URL in the view, as the overload above does
+            view.loadUrl(request.getUrl().toString());
             return true;
         }
 
@@ -84,7 +84,9 @@ public class BActivity extends AppCompatActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+            // only a failure of the page itself blanks it, not one of its images or scripts
+            if (req.isForMainFrame())
+                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
         }
     }
 

@@ -98,7 +98,7 @@ public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity i
         @Override
         @TargetApi(24)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            view.loadUrl(url);
+            view.loadUrl(request.getUrl().toString());
             return true;
         }
 
@@ -126,15 +126,17 @@ public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity i
         }
 
         /**
-         * On API 23+ the request-based callback forwards to the legacy overload so both paths show
-         * the same message.
+         * On API 23+ the request-based callback forwards a failure of the page itself to the
+         * legacy overload so both paths show the same message; a failed image or script leaves
+         * the page as it is.
          */
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
-            onReceivedError(view, error.getErrorCode(), error.getDescription()
-                    .toString(), request.getUrl().toString());
+            if (request.isForMainFrame())
+                onReceivedError(view, error.getErrorCode(), error.getDescription()
+                        .toString(), request.getUrl().toString());
 
         }
     }

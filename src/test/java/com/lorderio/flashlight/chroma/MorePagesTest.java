@@ -14,10 +14,14 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +92,32 @@ public class MorePagesTest {
         return activity.findViewById(id);
     }
 
+    /** A request as the WebView hands it to its client: for the page itself or for a part of it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return mainFrame; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    /** Follows a tapped link, then fails an image (the page stays) and the page itself. */
+    private void linkThenErrors(WebView view, String page) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "offline"; }
+        };
+        client.shouldOverrideUrlLoading(view, request(page + "/link", true));
+        assertEquals(page + "/link", shadowOf(view).getLastLoadedUrl());
+        client.onReceivedError(view, request(page + "/icon.png", false), offline);
+        assertNull(shadowOf(view).getLastLoadData());
+        client.onReceivedError(view, request(page + "/link", true), offline);
+    }
+
     @Test
     public void moreAppsPageShowsProgressAndAnInlineErrorMessage() {
         MoreAppsActivity page = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
@@ -101,7 +131,7 @@ public class MorePagesTest {
         client.onPageFinished(view, "https://moreapps.example");
         assertEquals(View.GONE, progress.getVisibility());
 
-        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://moreapps.example");
+        linkThenErrors(view, "https://moreapps.example");
         assertTrue(shadowOf(view).getLastLoadData().data.contains("Unable to load data"));
 
         clicked(page, R.id.btn_back);
@@ -113,7 +143,7 @@ public class MorePagesTest {
         BActivity promo = Robolectric.buildActivity(BActivity.class).setup().get();
         WebView view = web(promo, R.id.webView_wt);
         assertEquals("http://promo.example", shadowOf(view).getLastLoadedUrl());
-        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "down", "http://promo.example");
+        linkThenErrors(view, "http://promo.example");
         assertEquals("<html><body style='background: transparent;'></body></html>", shadowOf(view).getLastLoadData().data);
     }
 
