@@ -186,8 +186,13 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
     protected void onResume() {
         super.onResume();
         // Reloads on every resume so changes made in other screens, such as the background choice,
-        // show here.
+        // show here; the five toggles keep the unsaved values that the check boxes show.
         settings.loadPreferences();
+        settings.flashOnStart = startCheck.isChecked();
+        settings.flashInBackground = backgroundCheck.isChecked();
+        settings.prevSleepScreenAct = sleepScreenCheck.isChecked();
+        settings.prevSleepFlashAct = sleepFlashCheck.isChecked();
+        settings.invertBtn = invertCheck.isChecked();
         applyBackground();
     }
 

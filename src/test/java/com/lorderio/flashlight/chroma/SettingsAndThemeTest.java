@@ -67,7 +67,9 @@ public class SettingsAndThemeTest {
         flipAll().pause().stop().destroy();
         assertArrayEquals(DEFAULTS, toggles(stored()));
 
-        ActivityController<SettingsActivity> back = flipAll();
+        // leaving the app and coming back keeps the unsaved choices for back to store
+        ActivityController<SettingsActivity> back = flipAll().pause().stop().restart().resume();
+        assertArrayEquals(FLIPPED, boxes(back.get()));
         back.get().onBackPressed();
         assertArrayEquals(FLIPPED, toggles(stored()));
         back.pause().stop().destroy();
