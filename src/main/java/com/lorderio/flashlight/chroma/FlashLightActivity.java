@@ -83,7 +83,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 	private static Runnable strobeRunnable;
 	private static boolean strobeRunning;
 	private static boolean strobePhase;   // true → ON, false → OFF
-	private int strobeDelay = 375;        // default strobe speed
+	private int strobeDelay = 400;        // default strobe speed
 
 	// Settings and state
 	private Settings2 settings;
@@ -515,6 +515,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(batteryReceiver);
 		FeedbackHelper.cancelNotification();
 		FlashToggle.release();
 	}

@@ -23,7 +23,7 @@ public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity i
 
     private Handler handler = new Handler();
     ProgressBar progressBar;
-    private int progress = 0;
+    private volatile int progress = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity i
             public void run() {
                 // Reads and writes progress from this background thread while onPageFinished
                 // resets it to 0 on the UI thread, so a reset can restart the count.
-                while (progress < 100) {
+                while (progress < 100 && !isFinishing()) {
                     progress += 1;
                     // Update the progress bar
                     handler.post(new Runnable() {

@@ -57,7 +57,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     private int randomColor;
     private int red, green, blue;
     private boolean firstRun;
-    private int strobeDelay = 375;
+    private int strobeDelay = 400;
     private Boolean backPressedOnce = false;
     private boolean strobeRunning;
     private Handler handler;
@@ -239,7 +239,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 android.provider.Settings.System.SCREEN_BRIGHTNESS, 0);
 
         brightnessBar.setProgress(brightness);
-        getWindow().getAttributes().screenBrightness = brightnessBar.getProgress() / 100.0f;
+        getWindow().getAttributes().screenBrightness = brightnessBar.getProgress() / 255.0f;
         brightnessBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener()
                 {
@@ -1180,6 +1180,15 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         J();
         strobeMode = 0;
         strobeIndicator.setImageResource(R.drawable.ic_strb_md_off);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        unregisterReceiver(batteryReceiver);
+        if(strobeOn) q();
+        if(sosOn) t();
     }
 
     @Override

@@ -33,8 +33,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // setup rebuilds the RemoteViews with the off icon, so every update shows the off bitmap.
+        // setup rebuilds the RemoteViews with the off icon, so a lit torch swaps in the on bitmap.
         setup(context);
+        if (FlashState.torchOn) remoteViews.setImageViewBitmap(R.id.toggle_btn, onBitmap);
         appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
     }
 

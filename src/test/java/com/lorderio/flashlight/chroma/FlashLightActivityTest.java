@@ -114,8 +114,8 @@ public class FlashLightActivityTest {
         assertFalse(FlashLightActivity.sosRunning);
         assertTrue(selected(R.id.btn_strb1));
         assertFalse(selected(R.id.btn_sos1));
-        // 375 ms a phase until the bar moves
-        assertEquals("TTT---TTT---", trace(12, 125));
+        // 400 ms a phase, as the bar's start position gives
+        assertEquals("TTTT---T", trace(8, 125));
 
         click(R.id.btn_strb1);
         ((SeekBar) activity.findViewById(R.id.skBar)).setProgress(1800);

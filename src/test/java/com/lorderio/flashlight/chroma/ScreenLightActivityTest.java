@@ -110,9 +110,9 @@ public class ScreenLightActivityTest {
         click(R.id.btn_strb2);
         assertEquals(R.drawable.ic_strb_md_2, strobeMode());
         assertNotEquals(Color.BLACK, panel());
-        idle(375);
+        idle(400);
         assertEquals(Color.BLACK, panel());
-        idle(375);
+        idle(400);
         assertNotEquals(Color.BLACK, panel());
 
         SeekBar colorBar = activity.findViewById(R.id.seekbar_color);
