@@ -45,7 +45,7 @@ import java.io.InputStream;
 public class ScreenLightActivity extends AppCompatActivity implements View.OnClickListener
 {
 
-    private FeedbackHelper FeedbackHelper;
+    private FeedbackHelper notifier;
 
     public Context context;
 
@@ -112,10 +112,10 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // EXTRA_LEVEL is a count out of EXTRA_SCALE, so it is scaled to a percentage; for
             // example level 43 of scale 50 gives 86. A missing extra or a zero scale gives -1,
-            // which G() draws as its out-of-range case.
+            // which updateDigits() draws as its out-of-range case.
             int batteryPercent = (level >= 0 && scale > 0) ? (level * 100) / scale : -1;
             ScreenLightActivity.this.batteryPercent = batteryPercent;
-            G();
+            updateDigits();
         }
     };
 
@@ -127,7 +127,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         prefs = new Settings2(this);
         prefs.loadPreferences();
 
-        FeedbackHelper = new FeedbackHelper(this);
+        notifier = new FeedbackHelper(this);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -136,22 +136,22 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         hasFlash = getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
-        F();
+        registerBatteryReceiver();
 
         //set colorBarRight coordinate, will update later when known
         colorBarRight = 500;
 
         //set up sos loop
-        C();
+        initSosHandler();
 
         //set up strobe loop
-        z();
+        initStrobe();
 
         firstRun = true;
 
         //bottom buttons
         switchButton = (ImageButton)findViewById(R.id.btn_switch2);
-        K();
+        applySwitchSkin();
         switchButton.setOnClickListener(this);
         switchButton.setEnabled(true);
         switchButton.setSelected(false);
@@ -230,7 +230,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 android.provider.Settings.System.SCREEN_BRIGHTNESS, 0);
 
         // 353 lies outside the 0..255 brightness range, so it can never clash with a real saved
-        // value. l() tests for exactly this number.
+        // value. restoreBrightness() tests for exactly this number.
         savedBrightness = 353;//sentinel: no saved brightness
 
         maxBrightness = 255;
@@ -350,8 +350,9 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
         //setup gradient seek bar
         colorBar = (SeekBar)findViewById(R.id.seekbar_color);
-        // Each band of 256 steps maps to one stretch of the gradient drawn in k(). Within a band,
-        // progress % 256 moves one channel up, or trades one channel for another.
+        // Each band of 256 steps maps to one stretch of the gradient drawn in
+        // updateColorBarGradient(). Within a band, progress % 256 moves one channel up, or trades
+        // one channel for another.
         colorBar.setMax(1791);//seven bands of 256 steps
         colorBar.setProgress(400);
 
@@ -411,8 +412,8 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                     }
 
 
-                    // This writes red, green and blue to the fields, so u() reuses the chosen
-                    // colour for the steady light, for strobe mode 3 and for SOS.
+                    // This writes red, green and blue to the fields, so showLightColor() reuses the
+                    // chosen colour for the steady light, for strobe mode 3 and for SOS.
                     ScreenLightActivity.this.panel.setBackgroundColor(Color.argb(255,red,green,blue));
                 }
 
@@ -423,11 +424,11 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 // the colour can be seen.
                 if(strobeOn == false && sosOn == false && switchOn == false)
                 {
-                    n();
+                    turnLightOn();
                     switchButton.setSelected(true);
                     switchButton.setImageResource(R.drawable.btn_transp);
 
-                    x();
+                    hideOverlays();
 
                 }
                 // While the strobe runs, touching the colour bar switches it to mode 3, which
@@ -511,30 +512,30 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playSwitchSound();
+                    notifier.playSwitchSound();
                 }
 
                 // Any tap on the switch clears the strobe mode, so the next strobe tap starts
                 // again at mode 1.
                 strobeMode = 0;
                 strobeIndicator.setImageResource(R.drawable.ic_strb_md_off);
-                // n() and o() keep switchOn in step with the panel. The button state and icon are
-                // then set to match.
+                // turnLightOn() and turnLightOff() keep switchOn in step with the panel. The button
+                // state and icon are then set to match.
                 if(switchOn)
                 {
-                    o();
-                    K();
+                    turnLightOff();
+                    applySwitchSkin();
 
                     switchButton.setSelected(false);
-                    y();
+                    showOverlays();
                 }
                 else
                 {
-                    n();
+                    turnLightOn();
                     switchButton.setSelected(true);
                     switchButton.setImageResource(R.drawable.btn_transp);
 
-                    x();
+                    hideOverlays();
                 }
                 if(strobeButton.isSelected()) strobeButton.setSelected(false);
                 if(sosButton.isSelected()) sosButton.setSelected(false);
@@ -544,13 +545,13 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playButtonSound();
+                    notifier.playButtonSound();
                 }
 
                 prefs.saveToggles();
-                v();
-                // supportsFlash is only refreshed by v() just above, from the flash feature check
-                // made in onCreate.
+                checkFlashSupport();
+                // supportsFlash is only refreshed by checkFlashSupport() just above, from the flash
+                // feature check made in onCreate.
                 if(supportsFlash == false)
                 {
 
@@ -604,11 +605,11 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playButtonSound();
+                    notifier.playButtonSound();
                 }
 
                 prefs.saveToggles();
-                v();
+                checkFlashSupport();
                 if(supportsFlash == false)
                 {
 
@@ -660,7 +661,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_strb2:
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playButtonSound();
+                    notifier.playButtonSound();
                 }
 
                 // Each tap cycles the mode 1, 2, 3, 0. Mode 0 stops the strobe and brings back the
@@ -672,24 +673,24 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                     strobeIndicator.setImageResource(R.drawable.ic_strb_md_off);
                     if(strobeOn)
                     {
-                        q();
+                        stopStrobe();
                         strobeButton.setSelected(false);
-                        K();
-                        y();
+                        applySwitchSkin();
+                        showOverlays();
                     }
                 }
                 else
                 {
-                    // A running strobe is stopped before p() posts again, so the runnable is never
-                    // queued twice.
+                    // A running strobe is stopped before startStrobe() posts again, so the runnable
+                    // is never queued twice.
                     if(strobeOn)
                     {
-                        q();
+                        stopStrobe();
                     }
-                    p();
+                    startStrobe();
                     strobeButton.setSelected(true);
                     switchButton.setImageResource(R.drawable.btn_transp);
-                    x();
+                    hideOverlays();
                 }
                 if(switchButton.isSelected()) switchButton.setSelected(false);
                 if(sosButton.isSelected()) sosButton.setSelected(false);
@@ -698,7 +699,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_sos2:
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playButtonSound();
+                    notifier.playButtonSound();
                 }
 
                 strobeMode = 0;
@@ -707,17 +708,17 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 // the overlays.
                 if(sosOn)
                 {
-                    t();
+                    stopSos();
                     sosButton.setSelected(false);
-                    K();
-                    y();
+                    applySwitchSkin();
+                    showOverlays();
                 }
                 else
                 {
-                    s();
+                    startSos();
                     sosButton.setSelected(true);
                     switchButton.setImageResource(R.drawable.btn_transp);
-                    x();
+                    hideOverlays();
                 }
                 if(switchButton.isSelected()) switchButton.setSelected(false);
                 if(strobeButton.isSelected()) strobeButton.setSelected(false);
@@ -727,7 +728,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playButtonSound();
+                    notifier.playButtonSound();
                 }
 
                 // The flag is flipped in memory only. It is stored by prefs.saveToggles() in onStop or
@@ -735,19 +736,19 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 if(prefs.soundEnabled)
                 {
                     prefs.soundEnabled = false;
-                    w();
+                    updateSoundIcon();
                 }
                 else
                 {
                     prefs.soundEnabled = true;
-                    w();
+                    updateSoundIcon();
                 }
                 break;
 
             case R.id.btn_set2:
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playButtonSound();
+                    notifier.playButtonSound();
                 }
 
                 // The selected state is flipped on every tap before the settings screen opens.
@@ -768,7 +769,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_more2:
                 if(prefs.soundEnabled)
                 {
-                    FeedbackHelper.playButtonSound();
+                    notifier.playButtonSound();
                 }
 
                 if(moreButton.isSelected())
@@ -799,17 +800,17 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
         colorBarY = loc[1];
 
-        // loc[0] cancels out here, so colorBarRight ends up equal to the bar's width. k() uses
-        // this as the gradient's length.
+        // loc[0] cancels out here, so colorBarRight ends up equal to the bar's width.
+        // updateColorBarGradient() uses this as the gradient's length.
         colorBarRight = loc[0] + colorBar.getWidth() - colorBarX;
 
-        k();
+        updateColorBarGradient();
     }
     /**
      * Rebuilds the colour bar track as a gradient running from black through the band colours to
      * white. It runs again on every change of window focus.
      */
-    public void k()
+    public void updateColorBarGradient()
     {
 
         // The gradient stops short of the width by one bar height. Colours past that end are
@@ -829,7 +830,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Writes back the brightness to restore: savedBrightness if one was stored, otherwise the
      * system value read at creation. It needs write access to system settings.
      */
-    public void l()
+    public void restoreBrightness()
     {
         if(savedBrightness != 353)
         {
@@ -844,10 +845,10 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Sets the system brightness to 255 and moves the bar to match. H() and the permission
-     * callbacks call it only once write access is known.
+     * Sets the system brightness to 255 and moves the bar to match. requestMaxBrightness() and the
+     * permission callbacks call it only once write access is known.
      */
-    public void m()
+    public void setMaxBrightness()
     {
         Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, maxBrightness);
         brightnessBar.setProgress(maxBrightness);
@@ -857,11 +858,11 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Stops the strobe and SOS before lighting the panel, so that only one mode ever drives the
      * background.
      */
-    public void n()
+    public void turnLightOn()
     {
-        if(strobeOn) q();
-        if(sosOn) t();
-        u();
+        if(strobeOn) stopStrobe();
+        if(sosOn) stopSos();
+        showLightColor();
         switchOn = true;
     }
 
@@ -869,24 +870,24 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Clears the steady light and puts back the idle panel background. It leaves other modes
      * untouched.
      */
-    public void o()
+    public void turnLightOff()
     {
         switchOn = false;
         panel.setBackgroundResource(R.drawable.bg_panel_repeat);
     }
 
     /**
-     * The runnable posts itself again only while strobeRunning is true. q() clears that flag and
-     * removes pending callbacks, so a tick that is already queued does nothing.
+     * The runnable posts itself again only while strobeRunning is true. stopStrobe() clears that
+     * flag and removes pending callbacks, so a tick that is already queued does nothing.
      */
-    private void z() {
+    private void initStrobe() {
         handler = new Handler();
         runnable = new Runnable() {
             @Override
             public void run() {
                 if(strobeRunning)
                 {
-                    A();
+                    toggleStrobePhase();
                     handler.postDelayed(this, strobeDelay);
                 }
             }
@@ -898,15 +899,15 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * random colour with black, and mode 3 alternates the chosen colour with black. In mode 0
      * nothing is drawn.
      */
-    private void A() {
+    private void toggleStrobePhase() {
         if(strobeMode == 1)
         {
             strobeIndicator.setImageResource(R.drawable.ic_strb_md_1);
             strobePhase = !strobePhase;
             if (strobePhase) {
-                I();//RANDOM COLOR
+                showRandomColor();
             } else {
-                I();
+                showRandomColor();
             }
         }
         if(strobeMode == 2)
@@ -914,7 +915,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             strobeIndicator.setImageResource(R.drawable.ic_strb_md_2);
             strobePhase = !strobePhase;
             if (strobePhase) {
-                I();
+                showRandomColor();
             } else {
 
                 panel.setBackgroundColor(Color.BLACK);
@@ -925,14 +926,14 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             strobeIndicator.setImageResource(R.drawable.ic_strb_md_3);
             strobePhase = !strobePhase;
             if (strobePhase) {
-                u();
+                showLightColor();
             } else {
                 panel.setBackgroundColor(Color.BLACK);
             }
         }
     }
 
-    private void B() {
+    private void clearStrobeOutput() {
         panel.setBackgroundColor(Color.BLACK);
     }
 
@@ -941,11 +942,11 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Draws the first phase at once, then sets strobeRunning before posting, so the first tick is
      * not dropped.
      */
-    public void p()
+    public void startStrobe()
     {
-        if(switchOn) o();
-        if(sosOn) t();
-        A();
+        if(switchOn) turnLightOff();
+        if(sosOn) stopSos();
+        toggleStrobePhase();
         strobeRunning = true;
         handler.postDelayed(runnable, strobeDelay);
         strobeOn = true;
@@ -955,10 +956,10 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     /**
      * strobePhase is reset so that a restarted strobe always begins with the same phase.
      */
-    public void q() {
+    public void stopStrobe() {
         strobePhase = false;
         strobeRunning = false;
-        B();
+        clearStrobeOutput();
         handler.removeCallbacks(runnable);
         strobeOn = false;
         panel.setBackgroundResource(R.drawable.bg_panel_repeat);
@@ -968,14 +969,14 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Like the strobe loop, this reschedules itself only while sosRunning is true. The delay is
      * read again on every step.
      */
-    private void C() {
+    private void initSosHandler() {
         sosHandler = new Handler();
         sosRunnable = new Runnable() {
             @Override
             public void run() {
                 if(sosRunning)
                 {
-                    r();
+                    sosStep();
                     sosHandler.postDelayed(this, sosDelay);
                 }
             }
@@ -987,57 +988,57 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * then applies to steps 7 to 12. Step 13 draws nothing and resets to step 0 and 300 ms, so the
      * cycle repeats.
      */
-    public void r()
+    public void sosStep()
     {
         sosStep++;
         if(sosStep == 1)
         {
-            D();
+            sosLightOn();
         }
         else if(sosStep == 2)
         {
-            E();
+            sosLightOff();
         }
         else if(sosStep == 3)
         {
-            D();
+            sosLightOn();
         }
         else if(sosStep == 4)
         {
-            E();
+            sosLightOff();
         }
         else if(sosStep == 5)
         {
-            D();
+            sosLightOn();
         }
         else if(sosStep == 6)
         {
             sosDelay = 900;
-            E();
+            sosLightOff();
         }
         else if(sosStep == 7)
         {
-            D();
+            sosLightOn();
         }
         else if(sosStep == 8)
         {
-            E();
+            sosLightOff();
         }
         else if(sosStep == 9)
         {
-            D();
+            sosLightOn();
         }
         else if(sosStep == 10)
         {
-            E();
+            sosLightOff();
         }
         else if(sosStep == 11)
         {
-            D();
+            sosLightOn();
         }
         else if(sosStep == 12)
         {
-            E();
+            sosLightOff();
         }
         else if(sosStep == 13)
         {
@@ -1048,12 +1049,12 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    private void D()
+    private void sosLightOn()
     {
-        u();
+        showLightColor();
 
     }
-    private void E()
+    private void sosLightOff()
     {
         panel.setBackgroundColor(Color.BLACK);
 
@@ -1063,10 +1064,10 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * The step counter and delay are reset so that every start begins the pattern from step 1. The
      * first step is posted without delay.
      */
-    public void s()
+    public void startSos()
     {
-        if(strobeOn) q();
-        if(switchOn) o();
+        if(strobeOn) stopStrobe();
+        if(switchOn) turnLightOff();
         sosStep = 0;
         sosDelay = 300;
         sosRunning = true;
@@ -1079,9 +1080,9 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * The panel is blacked out, then replaced by the idle background once the callbacks are
      * removed.
      */
-    public void t() {
+    public void stopSos() {
         sosRunning = false;
-        E();
+        sosLightOff();
         sosHandler.removeCallbacks(sosRunnable);
         sosOn = false;
         panel.setBackgroundResource(R.drawable.bg_panel_repeat);
@@ -1091,7 +1092,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * On the first call only, the colour is forced to white. After that, the last colour from the
      * colour bar is reused.
      */
-    public void u()
+    public void showLightColor()
     {
         if(firstRun)
         {
@@ -1114,19 +1115,19 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         // when write access to settings has been granted.
         if(Build.VERSION.SDK_INT < 23)
         {
-            l();
+            restoreBrightness();
         }
 
         if(Build.VERSION.SDK_INT >= 23)
         {
             if (Settings.System.canWrite(getApplicationContext()))
             {
-                l();
+                restoreBrightness();
             }
         }
     }
 
-    public void v()
+    public void checkFlashSupport()
     {
         if(hasFlash == false)
         {
@@ -1138,7 +1139,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void w()
+    public void updateSoundIcon()
     {
         if(prefs.soundEnabled)
         {
@@ -1159,25 +1160,25 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         // Settings may have changed in the settings screen, so they are loaded again and the sound
         // button is brought in line.
         prefs.loadPreferences();
-        w();
+        updateSoundIcon();
 
         // Every resume starts in steady light mode, with the strobe and SOS stopped and the strobe
         // mode cleared.
-        n();
+        turnLightOn();
         switchButton.setSelected(true);
         switchButton.setImageResource(R.drawable.btn_transp);
 
-        x();
+        hideOverlays();
 
         if(strobeButton.isSelected()) strobeButton.setSelected(false);
         if(sosButton.isSelected()) sosButton.setSelected(false);
 
         // This sets brightness to maximum, or asks for write access when it is missing.
-        H();
+        requestMaxBrightness();
         final SlidingDrawer drawer = (SlidingDrawer)findViewById(R.id.drawer1);
         drawer.close();
 
-        J();
+        applyKeepScreenOn();
         strobeMode = 0;
         strobeIndicator.setImageResource(R.drawable.ic_strb_md_off);
     }
@@ -1187,8 +1188,8 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     {
         super.onDestroy();
         unregisterReceiver(batteryReceiver);
-        if(strobeOn) q();
-        if(sosOn) t();
+        if(strobeOn) stopStrobe();
+        if(sosOn) stopSos();
     }
 
     @Override
@@ -1222,7 +1223,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Registering for ACTION_BATTERY_CHANGED delivers the current sticky battery state at once, so
      * the digits are drawn soon after onCreate.
      */
-    private void F()
+    private void registerBatteryReceiver()
     {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(batteryReceiver, ifilter);
@@ -1232,7 +1233,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Loads the digit asset for the selector into digitBitmap. For a selector with no case, or
      * when opening fails, the previous bitmap is returned unchanged.
      */
-    private Bitmap c(int selector)
+    private Bitmap loadDigitBitmap(int selector)
     {
 
         AssetManager assetManager = this.getAssets();
@@ -1331,7 +1332,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Draws batteryPercent as three digit images. For example 100 gives 1, 0, 0; 86 gives 66, 8,
      * 6; and 7 gives 66, 77, 7.
      */
-    private void G()
+    private void updateDigits()
     {
         int val1 = 0;
         int val2 = 0;
@@ -1412,21 +1413,21 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         // Each loop body runs at most once, because its flag is cleared inside.
         while(set1)
         {
-            c(val1);
+            loadDigitBitmap(val1);
             digit1.setImageBitmap(digitBitmap);
             set1 = false;
         }
 
         while(set2)
         {
-            c(val2);
+            loadDigitBitmap(val2);
             digit2.setImageBitmap(digitBitmap);
             set2 = false;
         }
 
         while(set3)
         {
-            c(val3);
+            loadDigitBitmap(val3);
             digit3.setImageBitmap(digitBitmap);
             set3 = false;
         }
@@ -1442,21 +1443,22 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Hides the battery frame and reverse icon while a light mode is active. y() shows them again.
+     * Hides the battery frame and reverse icon while a light mode is active. showOverlays() shows
+     * them again.
      */
-    public void x()
+    public void hideOverlays()
     {
         if(batteryFrame.getVisibility() == View.VISIBLE) batteryFrame.setVisibility(View.GONE);
         if(reverseIcon.getVisibility() == View.VISIBLE) reverseIcon.setVisibility(View.GONE);
     }
 
-    public void y()
+    public void showOverlays()
     {
         if(batteryFrame.getVisibility() == View.GONE) batteryFrame.setVisibility(View.VISIBLE);
         if(reverseIcon.getVisibility() == View.GONE) reverseIcon.setVisibility(View.VISIBLE);
     }
 
-    private void H()
+    private void requestMaxBrightness()
     {
         boolean shouldWeChange;
         // Below API 23, the plain permission check decides. From API 23, the system's
@@ -1467,7 +1469,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             shouldWeChange = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_SETTINGS) == 0;
 
         if(shouldWeChange) {
-            m();
+            setMaxBrightness();
         }
         else {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -1508,7 +1510,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         // says whether access was granted.
         if (requestCode == 1 && Settings.System.canWrite(this)) {
             Log.d("TAG", "CODE_WRITE_SETTINGS_PERMISSION success");
-            m();
+            setMaxBrightness();
         }
     }
 
@@ -1517,11 +1519,11 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // an interrupted request delivers empty results
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            m();
+            setMaxBrightness();
         }
     }
 
-    private void I()
+    private void showRandomColor()
     {
         // This picks a number from 1 to 10. Values 9 and 10 repeat the colours of 2 and 6.
         randomColor = (int)(Math.random() * 10) + 1;
@@ -1572,7 +1574,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     /**
      * Applies the keep-screen-on preference to this window on every resume.
      */
-    private void J()
+    private void applyKeepScreenOn()
     {
         if(prefs.prevSleepScreenAct)
         {
@@ -1588,26 +1590,26 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Sets the switch image for the stored style. For an unknown style, both the image and the
      * rotation are left as they were.
      */
-    private void K()
+    private void applySwitchSkin()
     {
         switch (prefs.selectedBtn)
         {
             case "btn_black":
-                L();
+                applySwitchRotation();
                 switchButton.setImageResource(R.drawable.btn_blk_switch);
                 break;
             case "btn_red":
-                L();
+                applySwitchRotation();
                 switchButton.setImageResource(R.drawable.btn_rd_switch);
                 break;
             case "btn_yellow":
-                L();
+                applySwitchRotation();
                 switchButton.setImageResource(R.drawable.btn_yl_switch);
                 break;
         }
     }
 
-    private void L()
+    private void applySwitchRotation()
     {
         if(prefs.invertBtn)
         {
