@@ -37,25 +37,25 @@ import java.util.Date;
 public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 		implements View.OnClickListener {
 
-	// Cihaza göre doğru torch implementasyonu
-	private boolean useCamera2;
+	// True when CameraFlash drives the torch, false for Camera2Torch
+	private boolean useCameraFlash;
 	/**
 	 * These controllers are static, so they outlive a single activity instance.
 	 * initLightController creates one only while the field is null.
 	 */
-	private static CameraFlash camera2Torch;
-	private static Camera2Torch legacyTorch;
+	private static CameraFlash cameraFlash;
+	private static Camera2Torch camera2Torch;
 
-	// Yedek torch controller (yalnızca API 23 ve üzeri)
-	private void initLegacyTorch() {
+	// Fallback torch controller (API 23 and later only)
+	private void initCamera2Torch() {
 		if (Build.VERSION.SDK_INT >= 23) {
-			legacyTorch = new Camera2Torch(this);
+			camera2Torch = new Camera2Torch(this);
 		}
 	}
 
-	// Camera2 torch controllerını başlat
-	private void initCamera2Torch() {
-		camera2Torch = new CameraFlash(this);
+	// Creates the CameraFlash torch controller
+	private void initCameraFlash() {
+		cameraFlash = new CameraFlash(this);
 	}
 
 
@@ -864,22 +864,22 @@ private void updateLed() {
 			if (FlashState.torchOn) {
 				FeedbackHelper.showNotification();
 			}
-			else if (useCamera2) {
-				camera2Torch.release();
+			else if (useCameraFlash) {
+				cameraFlash.release();
 				switchButton.setSelected(false);
 			} else {
-				legacyTorch.unregister();
+				camera2Torch.unregister();
 				switchButton.setSelected(false);
 			}
 		} else {
 			if (FlashState.torchOn) {
 				FlashToggle.toggle();
 			}
-			if (useCamera2) {
-				camera2Torch.release();
+			if (useCameraFlash) {
+				cameraFlash.release();
 				switchButton.setSelected(false);
 			} else {
-				legacyTorch.unregister();
+				camera2Torch.unregister();
 				switchButton.setSelected(false);
 			}
 		}
@@ -984,40 +984,40 @@ private void updateLed() {
 		// ledState is set here so the LED indicator, polled every 50 ms, follows each strobe or
 		// SOS phase.
 		ledState = 1;
-		if (useCamera2) {
-			camera2Torch.turnOn();
+		if (useCameraFlash) {
+			cameraFlash.turnOn();
 		} else {
-			legacyTorch.turnOn();
+			camera2Torch.turnOn();
 		}
 	}
 
 	/** Turns the torch off through the active controller and marks the LED as off. */
 	private void torchOffOnly() {
 		ledState = 0;
-		if (useCamera2) {
-			camera2Torch.turnOff();
+		if (useCameraFlash) {
+			cameraFlash.turnOff();
 		} else {
-			legacyTorch.turnOff();
+			camera2Torch.turnOff();
 		}
 	}
-	// Cihaza göre doğru controller'ı başlat
+	// Chooses the torch controller and opens it
 	private void initLightController() {
-		// Her iki durumda da Camera2 controller seçilir
+		// CameraFlash is chosen in both cases
 		if (Build.VERSION.SDK_INT >= 23) {
-			useCamera2 = true;
+			useCameraFlash = true;
 		} else {
-			useCamera2 = true;
+			useCameraFlash = true;
 		}
 
-		// Uygun controller'ı başlat
-		if (useCamera2) {
+		// Creates the chosen controller when missing
+		if (useCameraFlash) {
+			if (cameraFlash == null) {
+				initCameraFlash();
+			}
+			cameraFlash.open();
+		} else {
 			if (camera2Torch == null) {
 				initCamera2Torch();
-			}
-			camera2Torch.open();
-		} else {
-			if (legacyTorch == null) {
-				initLegacyTorch();
 			}
 		}
 	}

@@ -128,7 +128,7 @@ public class FlashLightActivityTest {
     }
 
     @Test
-    public void legacyTorchSwitchesTheCameraManagerTorch() {
+    public void camera2TorchSwitchesTheCameraManagerTorch() {
         CameraManager cameras = app.getSystemService(CameraManager.class);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Camera2Torch torch = new Camera2Torch(app);
