@@ -89,7 +89,7 @@ public class FeedbackHelper {
         notiBuilder.setContentText("Tap to return to Flashlight.");  // text
         notiBuilder.setAutoCancel(true);  // open intent when user clicks and then remove notification
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 is the activity notification, distinct from the widget's id 2.
         manager.notify(1, notiBuilder.build());
 

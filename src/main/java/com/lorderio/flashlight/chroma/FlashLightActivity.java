@@ -60,7 +60,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 
 
 	// Main visual elements
-	private android.widget.ImageView ledView;
+	private ImageView ledView;
 	private ImageView hundredsView;
 	private ImageView tensView;
 	private ImageView unitsView;
@@ -122,12 +122,12 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 
 	// Battery receiver: updates digits when level changes
 	BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
-		public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+		public void onReceive(Context context, Intent intent) {
 			// ACTION_BATTERY_CHANGED reports a raw level against a device-specific scale. For
 			// example, level 45 on scale 50 gives 45 * 100 / 50 = 90 percent. A missing or
 			// non-positive scale leaves percent at -1.
-			int level = paramAnonymousIntent.getIntExtra("level", -1);
-			int scale = paramAnonymousIntent.getIntExtra("scale", -1);
+			int level = intent.getIntExtra("level", -1);
+			int scale = intent.getIntExtra("scale", -1);
 			int percent = -1;
 
 			if ((level >= 0) && (scale > 0)) {
@@ -140,8 +140,8 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 	};
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_flash_light);
 		rootLayout = ((RelativeLayout)findViewById(R.id.activity_flash_light));
 		settings = new Settings2(this);
@@ -217,23 +217,23 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 		// Initial position: strobeDelay = max - progress + 30 = 400 ms
 		speedBar.setProgress(speedBar.getMax()/2 + speedBar.getMax()/4 + speedBar.getMax()/16);
 		speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The bar is inverted, so a higher progress gives a shorter delay. Progress 0
 				// gives 1970 + 30 = 2000 ms, and progress 1970 gives 30 ms, which the clamp below
 				// raises to 50 ms.
-				strobeDelay = speedBar.getMax() - paramAnonymousInt + 30;
+				strobeDelay = speedBar.getMax() - progress + 30;
 				if (strobeDelay <= 50) {
 					strobeDelay = 50;
 				}
 			}
 
-			public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 				if (!strobeActive) {
 					FeedbackHelper.showToast(FlashLightActivity.this, "Turn on the strobe first");
 				}
 			}
 
-			public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+			public void onStopTrackingTouch(SeekBar seekBar) {}
 		});
 		SlidingDrawer drawer = (SlidingDrawer)findViewById(R.id.drawer1);
 		drawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
@@ -266,8 +266,8 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 	}
 
 	/** Dispatches button actions: toggle flashlight, strobe, SOS, settings, etc. */
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_switch1: {
 			// Kamera izni yoksa kullanıcıya bilgi ver
 			if (!hasCameraPermission()) {
@@ -577,7 +577,7 @@ private void updateLed() {
 	}
 }
 	public void initLedHandler() {
-		ledHandler = new android.os.Handler();
+		ledHandler = new Handler();
 		ledRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -612,7 +612,7 @@ private void updateLed() {
 		// Only the codes 0 to 9, 66 and 77 open an asset. Any other code returns whatever
 		// digitBitmap already holds, which may be null on the first call.
 		AssetManager assets = getAssets();
-		InputStream inputStream = (InputStream)null;
+		InputStream inputStream = null;
 		try {
 			switch (digit) {
 			default:
@@ -667,8 +667,8 @@ private void updateLed() {
 				break;
 			}
 			return this.digitBitmap;
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return this.digitBitmap;
 		} finally {
 			// The stream is closed in every case, including after a decode or open failure. A
@@ -676,8 +676,8 @@ private void updateLed() {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-				} catch (IOException localIOException2) {
-					localIOException2.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1104,8 +1104,8 @@ private void updateLed() {
 			// Raw action codes: 0 is down, 1 is up and 2 is move. A down followed by an up with no
 			// move opens BActivity. A move after the down sets state 2, so the following up only
 			// resets the state.
-			public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-				switch (paramAnonymousMotionEvent.getAction()) {
+			public boolean onTouch(View view, MotionEvent event) {
+				switch (event.getAction()) {
 				case 0:
 					if (state == 0) {
 						state = 1;
@@ -1138,7 +1138,7 @@ private void updateLed() {
 					break;
 				}
 				// Only move events are consumed. Down and up still reach the WebView itself.
-				return paramAnonymousMotionEvent.getAction() == 2;
+				return event.getAction() == 2;
 			}
 		});
 
@@ -1154,7 +1154,7 @@ private void updateLed() {
 		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		// Link ad web view client
-		webView.setWebViewClient(new FlashLightActivity.AdWebViewClient());
+		webView.setWebViewClient(new AdWebViewClient());
 
 		// Default ad url
 		this.adUrl = "http://ad.example";
@@ -1175,30 +1175,30 @@ private void updateLed() {
 
 		@TargetApi(24)
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView paramServerWebView, WebResourceRequest paramAnonymousWebResourceRequest) {
+		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			// Every navigation in this overload loads adUrl rather than the requested URL. The
 			// older String overload above loads the URL it was given.
-			paramServerWebView.loadUrl(adUrl);
+			view.loadUrl(adUrl);
 			return true;
 		}
 
-		public void onReceivedError(WebView paramServerWebView, int paramAnonymousInt, String paramAnonymousString1, String paramAnonymousString2) {
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			webView.setVisibility(View.GONE);
 		}
 
 		@TargetApi(23)
-		public void onReceivedError(WebView paramServerWebView, WebResourceRequest paramAnonymousWebResourceRequest, WebResourceError paramAnonymousWebResourceError) {
+		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			// Newer error callbacks are forwarded to the legacy overload, so both paths hide the
 			// ad view the same way.
-			onReceivedError(paramServerWebView, paramAnonymousWebResourceError.getErrorCode(), paramAnonymousWebResourceError.getDescription().toString(), paramAnonymousWebResourceRequest.getUrl().toString());
+			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
 		}
 
-		public void onPageFinished(WebView paramServerWebView, String paramAnonymousString) {
-			super.onPageFinished(paramServerWebView, paramAnonymousString);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 			// The background becomes opaque only after the page has loaded. Until then the
 			// transparent color set in initWebView applies.
 			webView.setBackgroundColor(Color.parseColor("#292b28"));
-			paramServerWebView.clearCache(true);
+			view.clearCache(true);
 		}
 	}
 }

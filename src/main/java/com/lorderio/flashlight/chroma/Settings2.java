@@ -40,8 +40,8 @@ public class Settings2 {
     public int clickCount;
     public long mcDate;
 
-    public Settings2(Context context1) {
-        context = context1;
+    public Settings2(Context context) {
+        this.context = context;
     }
 
     public void saveToggles() {

@@ -205,7 +205,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // Auto-cancel removes the notification when tapped.
         notiBuilder.setAutoCancel(true);
 
-        NotificationManager manager = (NotificationManager) appContext.getSystemService(appContext.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 2 is the widget notification; FeedbackHelper uses id 1, so the two never replace each
         // other.
         manager.notify(2, notiBuilder.build());
