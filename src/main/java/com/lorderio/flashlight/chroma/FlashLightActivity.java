@@ -48,7 +48,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 
 	// Fallback torch controller (API 23 and later only)
 	private void initCamera2Torch() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			camera2Torch = new Camera2Torch(this);
 		}
 	}
@@ -1003,7 +1003,7 @@ private void updateLed() {
 	// Chooses the torch controller and opens it
 	private void initLightController() {
 		// CameraFlash is chosen in both cases
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			useCameraFlash = true;
 		} else {
 			useCameraFlash = true;
@@ -1101,19 +1101,18 @@ private void updateLed() {
 		webView.setOnTouchListener(new View.OnTouchListener() {
 			private int state = 0;
 
-			// Raw action codes: 0 is down, 1 is up and 2 is move. A down followed by an up with no
-			// move opens BActivity. A move after the down sets state 2, so the following up only
-			// resets the state.
+			// A down followed by an up with no move opens BActivity. A move after the down sets
+			// state 2, so the following up only resets the state.
 			public boolean onTouch(View view, MotionEvent event) {
 				switch (event.getAction()) {
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					if (state == 0) {
 						state = 1;
 					} else {
 						state = 3;
 					}
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					if (state != 2) {
 						state = 0;
 						Intent intent = new Intent(FlashLightActivity.this, BActivity.class);
@@ -1125,7 +1124,7 @@ private void updateLed() {
 						state = 3;
 					}
 					break;
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					if (state != 1 && state != 2) {
 						state = 3;
 					}
@@ -1138,7 +1137,7 @@ private void updateLed() {
 					break;
 				}
 				// Only move events are consumed. Down and up still reach the WebView itself.
-				return event.getAction() == 2;
+				return event.getAction() == MotionEvent.ACTION_MOVE;
 			}
 		});
 
@@ -1173,7 +1172,7 @@ private void updateLed() {
 			return true;
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			// Every navigation in this overload loads adUrl rather than the requested URL. The
@@ -1186,7 +1185,7 @@ private void updateLed() {
 			webView.setVisibility(View.GONE);
 		}
 
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			// Newer error callbacks are forwarded to the legacy overload, so both paths hide the
 			// ad view the same way.

@@ -96,7 +96,7 @@ public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity i
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             view.loadUrl(request.getUrl().toString());
             return true;

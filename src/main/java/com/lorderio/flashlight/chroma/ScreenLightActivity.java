@@ -247,7 +247,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                     {
-                        if(Build.VERSION.SDK_INT < 23)
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                         {
                             // Any progress at or below 20 is raised to 20, so the system
                             // brightness is never written below 20 of 255.
@@ -268,7 +268,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                             window.setAttributes(layoutpars);
                         }
 
-                        if(Build.VERSION.SDK_INT >= 23)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             // From API 23, writing system settings needs the user-granted
                             // WRITE_SETTINGS access. Without it nothing is written and only a
@@ -454,7 +454,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             {
                 // removeOnGlobalLayoutListener exists only from API 16. Older versions use the
                 // name removeGlobalOnLayoutListener.
-                if (android.os.Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     probeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
@@ -1113,12 +1113,12 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
         // Below API 23, brightness is restored unconditionally. From API 23 it is restored only
         // when write access to settings has been granted.
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             restoreBrightness();
         }
 
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (Settings.System.canWrite(getApplicationContext()))
             {
@@ -1463,16 +1463,16 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         boolean shouldWeChange;
         // Below API 23, the plain permission check decides. From API 23, the system's
         // write-settings access decides.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             shouldWeChange = Settings.System.canWrite(this);
         } else
-            shouldWeChange = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_SETTINGS) == 0;
+            shouldWeChange = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
 
         if(shouldWeChange) {
             setMaxBrightness();
         }
         else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 final AlertDialog.Builder builder;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
