@@ -20,7 +20,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
     RelativeLayout rootLayout;
 
     private CheckBox startCheck, backgroundCheck, sleepScreenCheck, sleepFlashCheck, invertCheck;
-    private Button changeTimeButton, moreAppsButton, applyButton, resetButton, moreAppsButton2;
+    private Button changeThemeButton, moreAppsButton, applyButton, resetButton, moreAppsButton2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +33,8 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
         settings.loadPreferences();
         rootLayout = (RelativeLayout) findViewById(R.id.activity_settings);
 
-        changeTimeButton = (Button) findViewById(R.id.btn_chg_tm);
-        changeTimeButton.setOnClickListener(this);
+        changeThemeButton = (Button) findViewById(R.id.btn_chg_tm);
+        changeThemeButton.setOnClickListener(this);
 
         moreAppsButton = (Button) findViewById(R.id.btn_more_apps);
         moreAppsButton.setOnClickListener(this);
@@ -139,10 +139,10 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
             case R.id.btn_chg_tm:
                 // Saves pending toggles before leaving so ChgTmActivity reads the current values.
                 settings.saveToggles();
-                Intent intentTime = new Intent(SettingsActivity.this, ChgTmActivity.class);
+                Intent intentTheme = new Intent(SettingsActivity.this, ChgTmActivity.class);
                 // No break here: execution falls through into the chk_invert case and reapplies
                 // the invert checkbox state.
-                startActivity(intentTime);
+                startActivity(intentTheme);
             case R.id.chk_invert:
                 if (invertCheck.isChecked()) {
                     settings.invertBtn = true;
