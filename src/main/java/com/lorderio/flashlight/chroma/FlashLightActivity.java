@@ -150,7 +150,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 		// FlashToggle drives the torch through the camera it is handed here
 		new FlashToggle(this);
 		applyBackground();
-		// Sabit portrait yönlendirme
+		// Fixed portrait orientation
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		initSosHandler();
 		initStrobe();
@@ -204,14 +204,14 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 		} else {
 			indicatorButton.setSelected(false);
 		}
-		// LED göstergesi ve batarya rakamları
+		// LED indicator and battery digits
 		ledView = ((ImageView)findViewById(R.id.led));
 		hundredsView = ((ImageView)findViewById(R.id.digit1));
 		tensView = ((ImageView)findViewById(R.id.digit2));
 		unitsView = ((ImageView)findViewById(R.id.digit3));
 		reverseSquareButton = ((ImageView)findViewById(R.id.sqr_btn_rev1));
 		reverseSquareButton.setOnClickListener(this);
-		// Hız yönetimi
+		// Strobe speed control
 		speedBar = ((SeekBar)findViewById(R.id.skBar));
 		speedBar.setMax(1970);
 		// Initial position: strobeDelay = max - progress + 30 = 400 ms
@@ -269,7 +269,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_switch1: {
-			// Kamera izni yoksa kullanıcıya bilgi ver
+			// Tell the user when the camera permission is missing
 			if (!hasCameraPermission()) {
 				FeedbackHelper.showToast(this, "Please grant camera permission.");
 			}
@@ -333,7 +333,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 			break;
 		}
 		case R.id.btn_strb1: {
-			// Kamera izni yoksa kullanıcıya bilgi ver
+			// Tell the user when the camera permission is missing
 			if (!hasCameraPermission()) {
 				FeedbackHelper.showToast(this, "Please grant camera permission.");
 			}
@@ -358,7 +358,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 			break;
 		}
 		case R.id.btn_sos1: {
-			// Kamera izni yoksa kullanıcıya bilgi ver
+			// Tell the user when the camera permission is missing
 			if (!hasCameraPermission()) {
 				FeedbackHelper.showToast(this, "Please grant camera permission.");
 			}
@@ -458,7 +458,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 				// ms.
 				if (strobeRunning) {
 					toggleStrobePhase();
-					// aynı strobeRunnable’a dön
+					// Schedule this same runnable again
 					strobeHandler.postDelayed(this, strobeDelay);
 				}
 			}
@@ -492,10 +492,10 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 			stopSos();
 			sosButton.setSelected(false);
 		}
-		// İlk kare
+		// First phase
 		toggleStrobePhase();
 
-		// Başla
+		// Start the loop
 		strobeRunning = true;
 		strobeHandler.postDelayed(strobeRunnable, strobeDelay);
 		strobeActive = true;
@@ -505,7 +505,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 	public void stopStrobe() {
 		// strobePhase is reset so the next startStrobe always begins with an ON phase.
 		strobePhase = false;
-		// Bu bayrak runnable içindeki döngüyü kırar
+		// This flag breaks the loop inside the runnable
 		strobeRunning = false;
 		clearStrobeOutput();
 		strobeHandler.removeCallbacks(strobeRunnable);
@@ -549,7 +549,7 @@ public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
 		}
 	}
 
-	/** SOS HANDLER INIT: set up SOS timing handler */
+	/** Sets up the SOS timing handler. */
 	public void initSosHandler() {
 		sosHandler = new Handler();
 		sosRunnable = new Runnable() {
@@ -566,12 +566,12 @@ private void updateLed() {
 	// When the indicator is disabled, the LED image is left as it is. The btn_ind1 handler sets
 	// the off image at the moment it is disabled.
 	if (settings.indicatorEnabled) {
-		// Torch açıksa ledState 1, kapalıysa 0
+		// ledState is 1 while the torch is on, 0 while it is off
 		if (ledState == 1) {
 
-			ledView.setImageResource(R.drawable.led_g_on);   // LED (acik)
+			ledView.setImageResource(R.drawable.led_g_on);   // LED (on)
 		} else {
-			ledView.setImageResource(R.drawable.led_g_off);   // LED (kapali)
+			ledView.setImageResource(R.drawable.led_g_off);   // LED (off)
 		}
 
 	}
@@ -582,13 +582,13 @@ private void updateLed() {
 			@Override
 			public void run() {
 				updateLed();
-				// 50ms'de bir güncelle
+				// Update every 50 ms
 				ledHandler.postDelayed(this, 50);
 			}
 		};
 	}
 	public void startLedUpdates() {
-		// İlk güncellemeyi 100ms sonra yap
+		// First update after 100 ms
 		ledHandler.postDelayed(ledRunnable, 100);
 	}
 
@@ -596,7 +596,7 @@ private void updateLed() {
 		// ledState is cleared along with the image, so a later startLedUpdates does not briefly
 		// show a stale ON state.
 		ledState = 0;
-		ledView.setImageResource(R.drawable.led_g_off);   // LED (kapali)
+		ledView.setImageResource(R.drawable.led_g_off);   // LED (off)
 		ledHandler.removeCallbacks(ledRunnable);
 
 	}
@@ -960,7 +960,7 @@ private void updateLed() {
 			strobeButton.setSelected(false);
 		}
 		sosStep = 0;
-		sosDelay = 300; // Hiz
+		sosDelay = 300; // speed
 		sosRunning = true;
 		// post() runs step 1 at once rather than after sosDelay. sosStep and sosDelay are reset
 		// first so a restart always begins a fresh pattern.
@@ -1028,17 +1028,17 @@ private void updateLed() {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
-	// Kamera izni var mı?
+	// Is the camera permission granted?
 	private boolean hasCameraPermission() {
 		// Below API 23, permissions are granted at install time, so no runtime check is needed.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			return true; // 23 altı: normal dangerous izin yok
+			return true; // below 23: no runtime permissions
 		}
 		return ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
 				== PackageManager.PERMISSION_GRANTED;
 	}
 
-	// İzin ekranını aç
+	// Opens the permission screen
 	private void requestCameraPermission() {
 			Intent intent = new Intent(FlashLightActivity.this, CPermissionActivity.class);
 			startActivity(intent);
