@@ -1,5 +1,7 @@
 package com.lorderio.flashlight.chroma;
 
+import com.squareup.otto.Bus;
+
 /*
 Singleton for ensuring all components use the same event bus instance
  */
@@ -7,9 +9,9 @@ public class BusHolder {
     /**
      * Created once at class load and shared by every caller.
      */
-    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
+    private static final Bus bus = new Bus();
 
-    public static com.squareup.otto.Bus getBus() {
+    public static Bus getBus() {
         return bus;
     }
 }

@@ -6,6 +6,8 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.os.Handler;
 
+import com.squareup.otto.Bus;
+
 /**
  * Torch control through CameraManager; setTorchMode exists only from API 23, so earlier devices
  * skip the call.
@@ -14,7 +16,7 @@ public class Camera2Torch {
     public Context context;
     public CameraManager cameraManager;
     public String cameraId;
-    private static com.squareup.otto.Bus bus = BusHolder.getBus();
+    private static Bus bus = BusHolder.getBus();
 
     public Camera2Torch(Context context) {
         this.context = context;

@@ -5,6 +5,8 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.util.Log;
 
+import com.squareup.otto.Bus;
+
 import java.util.List;
 
 /**
@@ -16,7 +18,7 @@ public class CameraFlash {
     private static final String TAG = FlashLightActivity.class.getSimpleName();
     private static Camera camera;
     private static Camera.Parameters parameters;
-    private static com.squareup.otto.Bus bus;
+    private static Bus bus;
     public static Context appContext;
     public static int torchMode;
 

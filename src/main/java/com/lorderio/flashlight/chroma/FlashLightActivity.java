@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,7 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
-public class FlashLightActivity extends android.support.v7.app.AppCompatActivity
+public class FlashLightActivity extends AppCompatActivity
 		implements View.OnClickListener {
 
 	// True when CameraFlash drives the torch, false for Camera2Torch

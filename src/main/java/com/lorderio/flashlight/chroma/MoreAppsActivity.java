@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -15,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-public class MoreAppsActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class MoreAppsActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageButton backButton;
 
     private String url;

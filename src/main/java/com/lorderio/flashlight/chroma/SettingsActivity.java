@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -15,7 +17,7 @@ import android.widget.RelativeLayout;
  * Settings screen; checkbox clicks only change the in-memory Settings2 fields until saveToggles
  * runs.
  */
-public class SettingsActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
     private Settings2 settings;
     RelativeLayout rootLayout;
 
@@ -155,13 +157,13 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
                 finish();
                 break;
             case R.id.btn_reset:
-                android.support.v7.app.AlertDialog.Builder builder;
+                AlertDialog.Builder builder;
                 // The Material alert theme exists only from Lollipop; older devices use the app's
                 // own dialog style.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder = new android.support.v7.app.AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+                    builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
-                    builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.DialogStyle);
+                    builder = new AlertDialog.Builder(this, R.style.DialogStyle);
                 }
                 builder.setTitle("Reset to default");
                 builder.setMessage("All settings will reset to default values.");

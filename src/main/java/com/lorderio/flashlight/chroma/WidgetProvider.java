@@ -17,6 +17,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.squareup.otto.Bus;
+
 /**
  * Widget state is kept in static fields so later broadcasts, which may get a new provider
  * instance, reuse it.
@@ -26,7 +28,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private static RemoteViews remoteViews;
     private static int[] widgetIds;
     private static FlashToggle flashController;
-    private static com.squareup.otto.Bus bus;
+    private static Bus bus;
     private static Bitmap onBitmap;
     private static Bitmap offBitmap;
     public static Context appContext;
