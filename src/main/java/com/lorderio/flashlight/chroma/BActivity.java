@@ -27,7 +27,6 @@ public class BActivity extends AppCompatActivity {
         homeUrl = "http://promo.example";
         // access the webview from the layout
         webView = (WebView) findViewById(R.id.webView_wt);
-        webView.getSettings();
         //webview transparent
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -37,7 +37,6 @@ public class MoreAppsActivity extends AppCompatActivity implements View.OnClickL
 
         url = "https://moreapps.example";
         webView = (WebView) findViewById(R.id.webView1);
-        webView.getSettings();
         webView.setBackgroundColor(Color.TRANSPARENT);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -113,8 +113,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             // EXTRA_LEVEL is a count out of EXTRA_SCALE, so it is scaled to a percentage; for
             // example level 43 of scale 50 gives 86. A missing extra or a zero scale gives -1,
             // which updateDigits() draws as its out-of-range case.
-            int batteryPercent = (level >= 0 && scale > 0) ? (level * 100) / scale : -1;
-            ScreenLightActivity.this.batteryPercent = batteryPercent;
+            batteryPercent = (level >= 0 && scale > 0) ? (level * 100) / scale : -1;
             updateDigits();
         }
     };
@@ -226,8 +225,8 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         //initialize brightness bar
         brightnessBar.setMax(255);
 
-        originalBrightness = android.provider.Settings.System.getInt(contentResolver,
-                android.provider.Settings.System.SCREEN_BRIGHTNESS, 0);
+        originalBrightness = Settings.System.getInt(contentResolver,
+                Settings.System.SCREEN_BRIGHTNESS, 0);
 
         // 353 lies outside the 0..255 brightness range, so it can never clash with a real saved
         // value. restoreBrightness() tests for exactly this number.
@@ -235,8 +234,8 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
 
         maxBrightness = 255;
 
-        brightness = android.provider.Settings.System.getInt(contentResolver,
-                android.provider.Settings.System.SCREEN_BRIGHTNESS, 0);
+        brightness = Settings.System.getInt(contentResolver,
+                Settings.System.SCREEN_BRIGHTNESS, 0);
 
         brightnessBar.setProgress(brightness);
         getWindow().getAttributes().screenBrightness = brightnessBar.getProgress() / 255.0f;
@@ -834,7 +833,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     {
         if(savedBrightness != 353)
         {
-            Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
             brightnessBar.setProgress(savedBrightness);
         }
         else
@@ -850,7 +849,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      */
     public void setMaxBrightness()
     {
-        Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, maxBrightness);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, maxBrightness);
         brightnessBar.setProgress(maxBrightness);
     }
 

@@ -61,7 +61,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
         flashController = new FlashToggle(context);
 
-        context.getResources();
         offBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_wid_off);
         onBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_wid_on);
         remoteViews.setImageViewBitmap(R.id.toggle_btn, offBitmap);
