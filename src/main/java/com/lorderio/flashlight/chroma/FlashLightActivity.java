@@ -961,7 +961,7 @@ private void updateLed() {
 			strobeButton.setSelected(false);
 		}
 		sosStep = 0;
-		sosDelay = 300; // speed
+		sosDelay = 300; // ms per step of the short flashes
 		sosRunning = true;
 		// post() runs step 1 at once rather than after sosDelay. sosStep and sosDelay are reset
 		// first so a restart always begins a fresh pattern.
